@@ -83,10 +83,19 @@ public class MainActivity extends AppCompatActivity {
                 // "abc" becomes "%abc%"; percent or underscore typed by the user also act as
                 // wildcards.
                 notes = NotesDBUtil.getNoteByContent("%" + query + "%");
-                notes.addAll(NotesDBUtil.getNoteByTitle("%" + query + "%"));
-                // The null check comes after addAll has already used the list, so it never catches
-                // a null from getNoteByContent; a note matching both title and content appears
-                // twice.
+                // A title match is added only when its note is not listed already, so a note
+                // matching both title and content appears once.
+                List<Integer> ids = new ArrayList<>();
+                for (Note note : notes) {
+                    ids.add(note.getId());
+                }
+                for (Note note : NotesDBUtil.getNoteByTitle("%" + query + "%")) {
+                    if (!ids.contains(note.getId())) {
+                        notes.add(note);
+                    }
+                }
+                // The null check comes after the list has already been used, so it never catches
+                // a null from getNoteByContent.
                 if (notes == null) {
                     notes = new ArrayList<>();
                 }

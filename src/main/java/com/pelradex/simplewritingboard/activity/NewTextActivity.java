@@ -172,6 +172,8 @@ public class NewTextActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri != null) {//打开档案
+            // Started by another app, so MainActivity has not loaded the settings.
+            ConfigManager.loadSetting(this);
             uriPath = uri.getPath();
             mode = FILE_MODE;
             try {
@@ -185,10 +187,11 @@ public class NewTextActivity extends AppCompatActivity {
                     sb.append("\n");
                 }
                 // Removes the newline appended after the last line read, so a file "a\nb"
-                // round-trips as "a\nb" and not "a\nb\n". An empty file leaves the buffer empty,
-                // deleteCharAt(-1) throws StringIndexOutOfBoundsException, and that is not an
-                // IOException.
-                sb.deleteCharAt(sb.length() - 1);
+                // round-trips as "a\nb" and not "a\nb\n". An empty file leaves the buffer empty
+                // and opens as an empty note.
+                if (sb.length() > 0) {
+                    sb.deleteCharAt(sb.length() - 1);
+                }
                 lastContentVersion = sb.toString();
                 note = new Note().setId(-1).setTitle(file.getName().substring(0, file.getName().length() - 4)).setNote(lastContentVersion);
             } catch (IOException e) {
@@ -734,6 +737,12 @@ public class NewTextActivity extends AppCompatActivity {
                 // An opened file is also stored as a database note, and its id is set so later
                 // saves update that row.
                 if (note.getId() == -1) {
+                    // With duplicate titles forbidden, a new note whose title is taken asks to
+                    // replace the old one instead of being inserted.
+                    if (ConfigManager.setting.isForbidDupName() && NotesDBUtil.getNoteByTitle(note.getTitle()).size() > 0) {
+                        showDupOfNameAD();
+                        return;
+                    }
                     note.setId(NotesDBUtil.newNoteWithIdBack(note));
                 } else {
                     NotesDBUtil.modifyNote(note);
@@ -768,8 +777,8 @@ public class NewTextActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // 删除同名的旧笔记，然后新建
                         String tittle = titleText.getText().toString();
-                        // The first match is deleted and its object is kept only to carry the new
-                        // id. The loop below removes any remaining rows with the same title.
+                        // The first match is deleted. The loop below removes any remaining rows
+                        // with the same title.
                         Note note_def = NotesDBUtil.getNoteByTitle(tittle).get(0);
                         NotesDBUtil.deleteNote(note_def.getId());
                         //无论如何先全部删掉
@@ -778,9 +787,9 @@ public class NewTextActivity extends AppCompatActivity {
                             NotesDBUtil.deleteNote(notes.get(0).getId());
                             notes.remove(0);
                         }
-                        // A fresh row is inserted with the current content, then saveNoteInApp
-                        // saves this activity's own note as well.
-                        note_def.setId(NotesDBUtil.newNoteWithIdBack(new Note().setTitle(tittle).setNote(contentText.getText().toString())));
+                        // A fresh row is inserted with the current content and becomes this
+                        // activity's note, so saveNoteInApp updates that row.
+                        note.setId(NotesDBUtil.newNoteWithIdBack(new Note().setTitle(tittle).setNote(contentText.getText().toString())));
                         saveNoteInApp();
                     }
                 }).setNegativeButton(R.string.name_duplicate_ad_cancel, null).create().show();
@@ -835,13 +844,12 @@ public class NewTextActivity extends AppCompatActivity {
                         saveOpenedFile();
                         finish();
                     }
-                }).setNegativeButton(R.string.file_changed_not_save_cancel, new DialogInterface.OnClickListener() {
+                }).setNeutralButton(R.string.file_changed_not_save_ignore, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancel discards the edits and closes. The neutral button is the one that keeps
-                // the user on this screen.
+                // Ignore discards the edits and closes. Cancel keeps the user on this screen.
                 finish();
             }
-        }).setNeutralButton(R.string.file_changed_not_save_ignore, null).create().show();
+        }).setNegativeButton(R.string.file_changed_not_save_cancel, null).create().show();
     }
 }

@@ -231,9 +231,6 @@ public class SettingActivity extends AppCompatActivity {
         Uri uri = Uri.parse(getResources().getString(R.string.url));
         intent.setData(uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The browser component is named explicitly, so this intent resolves only when that
-        // package is installed.
-        intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         startActivity(intent);
     }
 

@@ -23,6 +23,7 @@ public class NotesDBUtil {
     private static final String DATABASEPATH = "/data/data/com.pelradex.simplewritingboard/database/notes.db";
 
     private static final String ADD_NOTE = "INSERT INTO table_notes (title, content) VALUES (?, ?)";
+    private static final String ADD_NOTE_WITH_ID = "INSERT INTO table_notes (id, title, content) VALUES (?, ?, ?)";
     private static final String MODIFY_NOTE = "UPDATE table_notes SET title = ?, content = ? WHERE id = ?";
 
     // 本类所管理的数据库
@@ -122,6 +123,11 @@ public class NotesDBUtil {
      * @param note 笔记对象
      */
     private static void newNote(Note note) {
+        // A note with an id, as a restored one, keeps it; -1 or no id gets a new one.
+        if (note.getId() > 0) {
+            database.execSQL(ADD_NOTE_WITH_ID, new Object[]{note.getId(), note.getTitle(), note.getNote()});
+            return;
+        }
         database.execSQL(ADD_NOTE, new String[]{note.getTitle(), note.getNote()});
     }
 

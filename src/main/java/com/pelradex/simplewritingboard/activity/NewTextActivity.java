@@ -186,6 +186,7 @@ public class NewTextActivity extends AppCompatActivity {
                     sb.append(str);
                     sb.append("\n");
                 }
+                br.close();
                 // Removes the newline appended after the last line read, so a file "a\nb"
                 // round-trips as "a\nb" and not "a\nb\n". An empty file leaves the buffer empty
                 // and opens as an empty note.
@@ -193,7 +194,9 @@ public class NewTextActivity extends AppCompatActivity {
                     sb.deleteCharAt(sb.length() - 1);
                 }
                 lastContentVersion = sb.toString();
-                note = new Note().setId(-1).setTitle(file.getName().substring(0, file.getName().length() - 4)).setNote(lastContentVersion);
+                // The title is the file name without its extension; a name with no extension stays whole.
+                String name = file.getName();
+                note = new Note().setId(-1).setTitle(name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name).setNote(lastContentVersion);
             } catch (IOException e) {
                 // On a read failure the activity falls back to edit mode with note still null, so
                 // onCreate later fills it from SavedNoteManager.
@@ -461,8 +464,9 @@ public class NewTextActivity extends AppCompatActivity {
         // own path, and an unsaved note is refused.
         if (note.getId() == -1) {
             if (mode == FILE_MODE) {
-                saveOpenedFile();
-                saveFlagSwitch(true);
+                if (saveOpenedFile()) {
+                    saveFlagSwitch(true);
+                }
                 return;
             } else {
                 toastBuilder.makeToast(getResources().getString(R.string.not_save_tip));
@@ -480,8 +484,7 @@ public class NewTextActivity extends AppCompatActivity {
         file = new File(directory, titleText.getText() + ".txt");
         if (file.exists()) {
             showNameDuplicateAD(file);
-        } else {
-            saveFileWithContent(file, contentText.getText().toString());
+        } else if (saveFileWithContent(file, contentText.getText().toString())) {
             lastContentVersion = contentText.getText().toString();
             toastBuilder.makeToast(getResources().getString(R.string.file_save_success_tip_and) + file.getPath());
         }
@@ -500,32 +503,41 @@ public class NewTextActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.filename_duplicate_ad_replace, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        saveFileWithContent(file, contentText.getText().toString());
-                        lastContentVersion = contentText.getText().toString();
-                        toastBuilder.makeToast(getResources().getString(R.string.file_save_success_tip_and) + file.getPath());
+                        if (saveFileWithContent(file, contentText.getText().toString())) {
+                            lastContentVersion = contentText.getText().toString();
+                            toastBuilder.makeToast(getResources().getString(R.string.file_save_success_tip_and) + file.getPath());
+                        }
                     }
                 }).setNegativeButton(R.string.filename_duplicate_ad_cancel, null).create().show();
     }
 
     /**
      * 保存相关内容在指定文件
+     *
+     * @return true when written; on failure the error is shown and false returned
      */
-    private void saveFileWithContent(File file, String content) {
+    private boolean saveFileWithContent(File file, String content) {
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // Uses the platform default charset. The stream is flushed but never closed here.
+            // Uses the platform default charset.
             fos.write(content.getBytes());
             fos.flush();
+            fos.close();
+            return true;
         } catch (IOException e) {
             toastBuilder.makeToast(getResources().getString(R.string.file_r_w_error_tip));
+            return false;
         }
     }
 
-    private void saveOpenedFile() {
+    private boolean saveOpenedFile() {
         File file = new File(uriPath);
-        saveFileWithContent(file, contentText.getText().toString());
+        if (!saveFileWithContent(file, contentText.getText().toString())) {
+            return false;
+        }
         lastContentVersion = contentText.getText().toString();
         toastBuilder.makeToast(getResources().getString(R.string.file_save_success_tip_and) + uriPath);
+        return true;
     }
 
     /**
@@ -819,8 +831,9 @@ public class NewTextActivity extends AppCompatActivity {
                 builder.setPositiveButton(R.string.note_changed_ad_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        saveOpenedFile();
-                        finish();
+                        if (saveOpenedFile()) {
+                            finish();
+                        }
                     }
                 });
         }
@@ -841,8 +854,9 @@ public class NewTextActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.file_changed_not_save_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        saveOpenedFile();
-                        finish();
+                        if (saveOpenedFile()) {
+                            finish();
+                        }
                     }
                 }).setNeutralButton(R.string.file_changed_not_save_ignore, new DialogInterface.OnClickListener() {
             @Override

@@ -254,6 +254,7 @@ public class SettingActivity extends AppCompatActivity {
                 // The array is written as one line because restore reads back only the first line.
                 fileOutputStream.write(jsonArray.toString().getBytes());
                 fileOutputStream.flush();
+                fileOutputStream.close();
                 toastBuilder.makeToast(getResources().getString(R.string.backup_success_tip_and) + "SwbText");
             } catch (IOException e) {
                 toastBuilder.makeToast(getResources().getString(R.string.backup_fail_tip));
@@ -274,8 +275,10 @@ public class SettingActivity extends AppCompatActivity {
                 FileReader fileReader = new FileReader(restore);
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
                 // Only the first line is parsed, which matches the single-line form written by
-                // backup(). An empty file gives a null line here.
-                JSONArray jsonArray = new JSONArray(bufferedReader.readLine());
+                // backup(). An empty file gives a null line, which fails to parse as an empty one.
+                String line = bufferedReader.readLine();
+                bufferedReader.close();
+                JSONArray jsonArray = new JSONArray(line != null ? line : "");
                 for (int i = 0, j = jsonArray.length(); i < j; i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // The id is the key for deduplication, so running a restore twice adds nothing
@@ -290,7 +293,7 @@ public class SettingActivity extends AppCompatActivity {
                     }
                 }
                 toastBuilder.makeToast(getResources().getString(R.string.restore_success_tip));
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 toastBuilder.makeToast(getResources().getString(R.string.restore_fail_tip));
             }
         } else {

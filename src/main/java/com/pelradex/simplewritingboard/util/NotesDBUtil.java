@@ -56,10 +56,14 @@ public class NotesDBUtil {
         }
         // Grouped and ordered by id, which is the primary key, so at most one row comes back.
         Cursor cursor = database.query(DATABASENAME, null, "id = ?", new String[]{String.valueOf(id)}, "id", null, "id asc");
-        if (cursor.moveToNext()) {
-            return setNoteByCursor(cursor);
+        try {
+            if (cursor.moveToNext()) {
+                return setNoteByCursor(cursor);
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
@@ -100,6 +104,7 @@ public class NotesDBUtil {
                 list.add(setNoteByCursor(cursor));
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -143,11 +148,15 @@ public class NotesDBUtil {
         // connection with no other insert between. One row per table row is returned, the first is
         // enough.
         Cursor cursor = database.rawQuery("SELECT last_insert_rowid() FROM " + DATABASENAME, null);
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
-        } else {
-            // -1 only when the table yields no row at all.
-            return -1;
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            } else {
+                // -1 only when the table yields no row at all.
+                return -1;
+            }
+        } finally {
+            cursor.close();
         }
     }
 

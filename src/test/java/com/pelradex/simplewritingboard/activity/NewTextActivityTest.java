@@ -311,6 +311,21 @@ public class NewTextActivityTest {
     }
 
     @Test
+    public void fileThatCannotBeWrittenStaysUnsavedAndOpen() throws Exception {
+        File file = textFile("locked.txt", "text");
+        openFile(file);
+        content().append("!");
+        // A folder in the file's place makes the write fail.
+        assertTrue(file.delete() && file.mkdir());
+        activity.onBackPressed();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(tipShown(R.string.file_r_w_error_tip));
+        assertFalse(activity.isFinishing());
+        select(R.id.edit_menu_export);
+        assertEquals(R.drawable.wrong_gray_tran, savedIcon());
+    }
+
+    @Test
     public void emptyFileOpensAsEmptyNote() throws Exception {
         openFile(textFile("blank.txt", ""));
         assertEquals("blank", title().getText().toString());

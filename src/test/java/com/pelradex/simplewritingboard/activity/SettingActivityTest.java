@@ -145,8 +145,13 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void restoreKeepsIdsSkipsPresentOnesAndFailsWithoutFile() {
+    public void restoreKeepsIdsSkipsPresentOnesAndFailsWithoutFileOrWhenEmpty() throws Exception {
         backupFile().delete();
+        click(R.id.setting_restore);
+        assertTrue(tipShown(R.string.restore_fail_tip));
+        backupFile().getParentFile().mkdirs();
+        Files.write(backupFile().toPath(), new byte[0]);
+        ShadowToast.reset();
         click(R.id.setting_restore);
         assertTrue(tipShown(R.string.restore_fail_tip));
 

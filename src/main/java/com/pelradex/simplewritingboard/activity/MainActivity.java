@@ -219,10 +219,10 @@ public class MainActivity extends AppCompatActivity {
         // 传递数据
         newTextActivityIntent.putExtra("noteId", id);
         if (newNote) { // 新建便签
-            // Mode 0 means a new note and mode 1 editing; the id is -1 for new notes.
-            newTextActivityIntent.putExtra("mode", 0);
+            // A new note opens in edit mode and a stored one in display mode; the id is -1 for new notes.
+            newTextActivityIntent.putExtra("mode", NewTextActivity.EDIT_MODE);
         } else { // 编辑便签
-            newTextActivityIntent.putExtra("mode", 1);
+            newTextActivityIntent.putExtra("mode", NewTextActivity.DISPLAY_MODE);
         }
         startActivity(newTextActivityIntent);
     }

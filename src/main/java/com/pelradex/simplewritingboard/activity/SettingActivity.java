@@ -227,7 +227,7 @@ public class SettingActivity extends AppCompatActivity {
 
     public void openUrl(View view) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(getResources().getString(R.string.url));
         intent.setData(uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -255,7 +255,7 @@ public class SettingActivity extends AppCompatActivity {
                 fileOutputStream.write(jsonArray.toString().getBytes());
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                toastBuilder.makeToast(getResources().getString(R.string.backup_success_tip_and) + "SwbText");
+                toastBuilder.makeToast(getResources().getString(R.string.backup_success_tip_and) + FileManager.directory);
             } catch (IOException e) {
                 toastBuilder.makeToast(getResources().getString(R.string.backup_fail_tip));
             }

@@ -48,8 +48,8 @@ public class ConfigManager {
                 .setAutoSave(sp.getBoolean(AUTO_SAVE_CN, true))
                 .setAutoIndentation(sp.getBoolean(AUTO_INDENTATION_CN, false))
                 .setTextCenter(sp.getBoolean(TEXT_ALIGN_CENTER, false))
-                .setTextSize(sp.getInt(TEXT_SIZE_CN, 18))
-                .setLineSpacing(sp.getInt(LINE_SPACING_CN, 4));
+                .setTextSize(sp.getInt(TEXT_SIZE_CN, Setting.DEFAULT_TEXT_SIZE))
+                .setLineSpacing(sp.getInt(LINE_SPACING_CN, Setting.DEFAULT_LINE_SPACING));
     }
 
     /**

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         ConfigManager.loadSetting(this);
         setContentView(R.layout.activity_main);
         // 自定义ActionBar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // 绑定ListView的点击响应事件
         ((ListView) findViewById(R.id.notes_list_view)).setOnItemClickListener(new OnItemClick());
@@ -78,11 +78,10 @@ public class MainActivity extends AppCompatActivity {
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                List<Note> notes;
                 // The query is wrapped in percent signs so it matches anywhere in the text, e.g.
                 // "abc" becomes "%abc%"; percent or underscore typed by the user also act as
                 // wildcards.
-                notes = NotesDBUtil.getNoteByContent("%" + query + "%");
+                List<Note> notes = NotesDBUtil.getNoteByContent("%" + query + "%");
                 // A title match is added only when its note is not listed already, so a note
                 // matching both title and content appears once.
                 List<Integer> ids = new ArrayList<>();
@@ -168,12 +167,10 @@ public class MainActivity extends AppCompatActivity {
      * @param v view
      */
     public void preview(View v) {
-        int id;
         // The hidden noteId view is looked up in the clicked view's parent, so this handler only
         // works for views placed directly inside a list row.
-        TextView noteId = (TextView) ((View) v.getParent()).findViewById(R.id.noteId);
-        id = Integer.parseInt(noteId.getText().toString());
-        buildPreviewWindow(id);
+        TextView noteId = ((View) v.getParent()).findViewById(R.id.noteId);
+        buildPreviewWindow(Integer.parseInt(noteId.getText().toString()));
     }
 
     /**
@@ -191,8 +188,8 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.main_preview_layout, null);
-            TextView previewTitle = (TextView) layout.findViewById(R.id.preview_title);
-            TextView previewContent = (TextView) layout.findViewById(R.id.preview_content);
+            TextView previewTitle = layout.findViewById(R.id.preview_title);
+            TextView previewContent = layout.findViewById(R.id.preview_content);
             previewTitle.setText(note.getTitle());
             previewContent.setText(note.getNote());
             noteSettingDialog = new AlertDialog.Builder(this).setView(layout).create();
@@ -205,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         WindowManager.LayoutParams lps = dialogWindow.getAttributes();
         // The dialog height is fixed after show(), because the window attributes only take effect
         // once it exists; e.g. a 1920 pixel tall screen gives 1344.
-        lps.height = (int) ((double) dm.heightPixels * 0.7);
+        lps.height = (int) (dm.heightPixels * 0.7);
         dialogWindow.setAttributes(lps);
     }
 
@@ -250,11 +247,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onItemClick(AdapterView<?> a, View v, int i, long l) {
-            int id;
-            TextView noteId = (TextView) v.findViewById(R.id.noteId);
+            TextView noteId = v.findViewById(R.id.noteId);
             // The row's noteId text must be a plain integer or parseInt throws.
-            id = Integer.parseInt(noteId.getText().toString());
-            toNewEditNote(id, false);
+            toNewEditNote(Integer.parseInt(noteId.getText().toString()), false);
         }
     }
 }

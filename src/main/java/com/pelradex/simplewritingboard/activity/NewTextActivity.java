@@ -473,7 +473,6 @@ public class NewTextActivity extends AppCompatActivity {
                 return;
             }
         }
-        File file;
         File directory = FileManager.getOrCreateUsedDirectory();
         if (directory == null) {
             toastBuilder.makeToast(getResources().getString(R.string.file_r_w_error_tip));
@@ -481,7 +480,7 @@ public class NewTextActivity extends AppCompatActivity {
         }
         // The file name comes from the title as typed. A name that already exists asks before
         // overwriting.
-        file = new File(directory, titleText.getText() + ".txt");
+        File file = new File(directory, titleText.getText() + ".txt");
         if (file.exists()) {
             showNameDuplicateAD(file);
         } else if (saveFileWithContent(file, contentText.getText().toString())) {
@@ -598,7 +597,6 @@ public class NewTextActivity extends AppCompatActivity {
                 }).setNegativeButton(R.string.delete_confirm_ad_cancelButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ;
             }
         }).create().show();
     }
@@ -783,7 +781,7 @@ public class NewTextActivity extends AppCompatActivity {
      * 笔记标题重复时替换
      */
     private void showDupOfNameAD() {
-        new android.app.AlertDialog.Builder(this).setTitle(R.string.name_duplicate_ad_title)
+        new AlertDialog.Builder(this).setTitle(R.string.name_duplicate_ad_title)
                 .setMessage(R.string.name_duplicate_ad_message)
                 .setPositiveButton(R.string.name_duplicate_ad_replace, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -26,7 +26,7 @@ public class ToastBuilder {
         _toast=new Toast(_context);
         View view = LayoutInflater.from(_context).inflate(R.layout.toast_layout, null);
         ((ImageView) view.findViewById(R.id.toast_image)).setImageResource(R.mipmap.simple_writing_board_round);
-        textView=(TextView) view.findViewById(R.id.toast_text);
+        textView=view.findViewById(R.id.toast_text);
         _toast.setDuration(Toast.LENGTH_SHORT);
         _toast.setView(view);
     }

@@ -691,9 +691,9 @@ public class NewTextActivity extends AppCompatActivity {
                     }
                 } else {// 保存过
                     // Compares against the stored row. This reads the database on every check.
-                    Note note_def = NotesDBUtil.getNoteById(note.getId());
-                    if (!contentText.getText().toString().equals(note_def.getNote())
-                            || !titleText.getText().toString().equals(note_def.getTitle())) {
+                    Note storedNote = NotesDBUtil.getNoteById(note.getId());
+                    if (!contentText.getText().toString().equals(storedNote.getNote())
+                            || !titleText.getText().toString().equals(storedNote.getTitle())) {
                         return false;
                     }
                 }
@@ -786,20 +786,20 @@ public class NewTextActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.name_duplicate_ad_replace, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // 删除同名的旧笔记，然后新建
-                        String tittle = titleText.getText().toString();
+                        String title = titleText.getText().toString();
                         // The first match is deleted. The loop below removes any remaining rows
                         // with the same title.
-                        Note note_def = NotesDBUtil.getNoteByTitle(tittle).get(0);
-                        NotesDBUtil.deleteNote(note_def.getId());
+                        Note oldNote = NotesDBUtil.getNoteByTitle(title).get(0);
+                        NotesDBUtil.deleteNote(oldNote.getId());
                         //无论如何先全部删掉
-                        List<Note> notes = NotesDBUtil.getNoteByTitle(tittle);
+                        List<Note> notes = NotesDBUtil.getNoteByTitle(title);
                         while (notes.size() > 0) {
                             NotesDBUtil.deleteNote(notes.get(0).getId());
                             notes.remove(0);
                         }
                         // A fresh row is inserted with the current content and becomes this
                         // activity's note, so saveNoteInApp updates that row.
-                        note.setId(NotesDBUtil.newNoteWithIdBack(new Note().setTitle(tittle).setNote(contentText.getText().toString())));
+                        note.setId(NotesDBUtil.newNoteWithIdBack(new Note().setTitle(title).setNote(contentText.getText().toString())));
                         saveNoteInApp();
                     }
                 }).setNegativeButton(R.string.name_duplicate_ad_cancel, null).create().show();

@@ -13,7 +13,7 @@ public class ConfigManager {
     /**
      * setting的键-键值对的名称
      */
-    private static final String FORBID_DUP_NAM = "forbid_dup_name";
+    private static final String FORBID_DUP_NAME = "forbid_dup_name";
     /**
      * Changing any key string orphans the value stored under the old key, so that setting falls
      * back to its default.
@@ -43,7 +43,7 @@ public class ConfigManager {
         // Replaces the shared static setting; until this runs, setting is null and saveSetting
         // would fail on it.
         setting = new Setting()
-                .setForbidDupName(sp.getBoolean(FORBID_DUP_NAM, true))
+                .setForbidDupName(sp.getBoolean(FORBID_DUP_NAME, true))
                 .setHideEditFAB(sp.getBoolean(HIDE_EDIT_FAB, false))
                 .setAutoSave(sp.getBoolean(AUTO_SAVE_CN, true))
                 .setAutoIndentation(sp.getBoolean(AUTO_INDENTATION_CN, false))
@@ -61,7 +61,7 @@ public class ConfigManager {
         // Writes every field back, so setting must be loaded first; apply() persists
         // asynchronously and returns at once.
         SharedPreferences.Editor editor = context.getSharedPreferences(SETTING_SPNAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(FORBID_DUP_NAM, setting.isForbidDupName());
+        editor.putBoolean(FORBID_DUP_NAME, setting.isForbidDupName());
         editor.putBoolean(HIDE_EDIT_FAB, setting.isHideEditFAB());
         editor.putBoolean(AUTO_SAVE_CN, setting.isAutoSave());
         editor.putBoolean(AUTO_INDENTATION_CN, setting.isAutoIndentation());

@@ -15,7 +15,7 @@ import java.util.List;
 public class NotesDBUtil {
 
     // 本类需要的常量
-    private static final String DATABASENAME = "table_notes";
+    private static final String TABLE_NAME = "table_notes";
     /**
      * Fixed absolute path tied to the package name; the parent folder is created first because
      * openOrCreateDatabase does not create directories.
@@ -55,10 +55,10 @@ public class NotesDBUtil {
             return null;
         }
         // Grouped and ordered by id, which is the primary key, so at most one row comes back.
-        Cursor cursor = database.query(DATABASENAME, null, "id = ?", new String[]{String.valueOf(id)}, "id", null, "id asc");
+        Cursor cursor = database.query(TABLE_NAME, null, "id = ?", new String[]{String.valueOf(id)}, "id", null, "id asc");
         try {
             if (cursor.moveToNext()) {
-                return setNoteByCursor(cursor);
+                return getNoteByCursor(cursor);
             }
             return null;
         } finally {
@@ -75,8 +75,8 @@ public class NotesDBUtil {
     public static List<Note> getNoteByTitle(String title) {
         // The title is passed to LIKE as is, so callers add % themselves for partial matches;
         // without wildcards it matches the whole title only.
-        Cursor cursor = database.query(DATABASENAME, null, "title LIKE ?", new String[]{String.valueOf(title)}, "", null, "");
-        return setNotesByCursor(cursor);
+        Cursor cursor = database.query(TABLE_NAME, null, "title LIKE ?", new String[]{String.valueOf(title)}, "", null, "");
+        return getNotesByCursor(cursor);
     }
 
     /**
@@ -86,8 +86,8 @@ public class NotesDBUtil {
      * @return 查找到的笔记列表，否则为空队列
      */
     public static List<Note> getNoteByContent(String content) {
-        Cursor cursor = database.query(DATABASENAME, null, "content LIKE ?", new String[]{String.valueOf(content)}, "", null, "");
-        return setNotesByCursor(cursor);
+        Cursor cursor = database.query(TABLE_NAME, null, "content LIKE ?", new String[]{String.valueOf(content)}, "", null, "");
+        return getNotesByCursor(cursor);
     }
 
     /**
@@ -96,12 +96,12 @@ public class NotesDBUtil {
      * @param cursor 游标对象
      * @return 游标指向的笔记列表
      */
-    private static List<Note> setNotesByCursor(Cursor cursor) {
+    private static List<Note> getNotesByCursor(Cursor cursor) {
         List<Note> list = new ArrayList<>();
         // An empty cursor yields an empty list, never null.
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                list.add(setNoteByCursor(cursor));
+                list.add(getNoteByCursor(cursor));
             }
         }
         cursor.close();
@@ -114,7 +114,7 @@ public class NotesDBUtil {
      * @param cursor 游标对象
      * @return 游标返回的笔记对象
      */
-    private static Note setNoteByCursor(Cursor cursor) {
+    private static Note getNoteByCursor(Cursor cursor) {
         // Columns are looked up by name, so they must match the table created above.
         return new Note()
                 .setId(cursor.getInt(cursor.getColumnIndex("id")))
@@ -147,7 +147,7 @@ public class NotesDBUtil {
         // last_insert_rowid() is per connection; it must follow the insert on this same shared
         // connection with no other insert between. One row per table row is returned, the first is
         // enough.
-        Cursor cursor = database.rawQuery("SELECT last_insert_rowid() FROM " + DATABASENAME, null);
+        Cursor cursor = database.rawQuery("SELECT last_insert_rowid() FROM " + TABLE_NAME, null);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getInt(0);
@@ -176,7 +176,7 @@ public class NotesDBUtil {
      * @param id 要删除的笔记的id
      */
     public static void deleteNote(int id) {
-        database.delete(DATABASENAME, "id = ?", new String[]{String.valueOf(id)});
+        database.delete(TABLE_NAME, "id = ?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -185,8 +185,8 @@ public class NotesDBUtil {
      * @return 所有笔记的列表
      */
     public static List<Note> getAllNotes() {
-        Cursor cursor = database.query(DATABASENAME, null, null, null, null, null, "id");
-        return setNotesByCursor(cursor);
+        Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, "id");
+        return getNotesByCursor(cursor);
     }
 
     /**

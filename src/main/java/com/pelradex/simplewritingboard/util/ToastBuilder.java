@@ -45,11 +45,11 @@ public class ToastBuilder {
     /**
      * 弹送播报
      *
-     * @param stringStyle 播报内容的资源id
+     * @param stringResId 播报内容的资源id
      */
-    public void makeToast(int stringStyle){
+    public void makeToast(int stringResId){
         // Takes a string resource id, not a number to print.
-        textView.setText(stringStyle);
+        textView.setText(stringResId);
         _toast.show();
     }
 
